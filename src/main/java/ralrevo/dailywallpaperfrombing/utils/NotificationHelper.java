@@ -1,0 +1,104 @@
+package ralrevo.dailywallpaperfrombing.utils;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+
+import androidx.preference.PreferenceManager;
+
+import ralrevo.dailywallpaperfrombing.R;
+
+/**
+ * Builds and posts the app's notifications, choosing a "Sound" or "Silent" channel from the
+ * vibrate preference.
+ */
+class NotificationHelper
+{
+    /**
+     * Create a notification builder based on environment.
+     *
+     * @param ctx context
+     * @return notification builder
+     */
+    static androidx.core.app.h.c_2 createNotificationBuilder(Context ctx)
+    {
+        androidx.core.app.h.c_2 notificationBuilder;
+        NotificationManager notificationManager;
+
+        notificationManager = (NotificationManager) ctx
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        //Channel ID
+        String id = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("dailyNotificationVibrate", true) ? "Sound" : "Silent";
+
+        // Channels exist only from Android O onward; on older versions the id is passed to the
+        // builder but no channel is created.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
+                && notificationManager != null)
+        {
+            // The channel id doubles as its user-visible name.
+            CharSequence name = id;
+            // The vibrate preference is read again here and must agree with the id choice above,
+            // or the "Sound" channel could be created with low importance.
+            int importance = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("dailyNotificationVibrate", true) ?
+                    NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW;
+
+            NotificationChannel mChannel = new NotificationChannel(id, name, importance);
+            if (importance == NotificationManager.IMPORTANCE_DEFAULT)
+            {
+                mChannel.enableVibration(true);
+            }
+            else
+            {
+                mChannel.enableVibration(false);
+            }
+
+            mChannel.setDescription(ctx.getString(R.string.app_description_01));
+            mChannel.setLightColor(Color.GREEN);
+
+            // Creating a channel that already exists does not change its importance, so toggling
+            // the preference later switches between the two fixed ids instead of editing one.
+            notificationManager.createNotificationChannel(mChannel);
+        }
+
+        notificationBuilder = new androidx.core.app.h.c_2(ctx, id);
+        return notificationBuilder;
+    }
+
+    static void showNotification(Context ctx, androidx.core.app.h.c_2 notificationBuilder,
+                                 int id, String title, String description)
+    {
+        NotificationManager notificationManager;
+
+        notificationManager = (NotificationManager) ctx
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+        notificationBuilder.b(title);
+
+        //Big
+        androidx.core.app.h.b_2 bigStyle = new androidx.core.app.h.b_2();
+
+        bigStyle.a(description);
+        notificationBuilder.a(bigStyle);
+
+        //Priority
+        notificationBuilder.a(Notification.PRIORITY_HIGH);
+        notificationBuilder.d(R.mipmap.app_icon);
+        notificationBuilder.b(Color.GREEN);
+        notificationBuilder.a(description);
+        notificationBuilder.b(ctx.getResources().getColor(R.color.colorPrimary));
+        notificationBuilder.a(true);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+        {
+            notificationBuilder.e(Notification.VISIBILITY_PUBLIC);
+        }
+
+        //Send notification if possible
+        if (notificationManager != null)
+            notificationManager.notify(id, notificationBuilder.a());
+    }
+}

@@ -1,0 +1,59 @@
+package ralrevo.dailywallpaperfrombing.utils;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TimePicker;
+
+import androidx.preference.DialogPreference;
+import androidx.preference.Preference;
+
+/**
+ * Dialog fragment that shows a TimePicker for a TimePreference.
+ */
+public class TimePreferenceDialogFragment extends androidx.preference.d_2 implements
+        DialogPreference.TargetFragment {
+
+    private TimePicker timePicker = null;
+
+    /**
+     * Always returns this dialog's preference, whatever the key.
+     */
+    @Override
+    public Preference findPreference(CharSequence key) {
+        // Lets the dialog find its preference under any key.
+        return getPreference();
+    }
+
+    @Override
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
+        // timePicker is set by onCreateDialogView, which runs before this bind.
+        timePicker.setIs24HourView(true);
+        TimePreference pref = (TimePreference) getPreference();
+        timePicker.setCurrentHour(pref.hour);
+        timePicker.setCurrentMinute(pref.minute);
+    }
+
+    @Override
+    protected View onCreateDialogView(Context context) {
+        timePicker = new TimePicker(context);
+        return(timePicker);
+    }
+
+    @Override
+    public void onDialogClosed(boolean positiveResult) {
+        if (positiveResult) {
+            TimePreference pref = (TimePreference) getPreference();
+            // The picker values are copied into the preference before persisting, even if the
+            // change listener refuses them.
+            pref.hour = timePicker.getCurrentHour();
+            pref.minute = timePicker.getCurrentMinute();
+            String time = TimePreference.timeToString(pref.hour, pref.minute);
+
+            // The value is saved only when the change listener accepts it.
+            if (pref.callChangeListener(time)) {
+                pref.persistStringValue(time);
+            }
+        }
+    }
+}
