@@ -7,13 +7,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationCompat;
+
+import androidx.core.app.NotificationCompat;
+
+import com.bumptech.glide.Glide;
+
+import ralrevo.dailywallpaperfrombing.callbacks.ResponseHandler;
+import ralrevo.dailywallpaperfrombing.utils.BingImageFetcher;
+import ralrevo.dailywallpaperfrombing.utils.DownloadWallpaperTask;
+import ralrevo.dailywallpaperfrombing.utils.TaskManager;
+import ralrevo.dailywallpaperfrombing.utils.WallpaperSetter;
 
 /**
- * Runs when the scheduled alarm fires or the retry action of the failure notification is tapped,
- * then downloads and applies the newest wallpaper.
+ * Runs when it is broadcast to, for example by the retry action of the failure notification, then
+ * reschedules the daily task, downloads and applies the newest wallpaper.
  */
-public class AlarmReceiver extends BroadcastReceiver implements DownloadCallback {
+public class AlarmReceiver extends BroadcastReceiver implements ResponseHandler {
     private Context context;
 
     /**
@@ -29,41 +38,36 @@ public class AlarmReceiver extends BroadcastReceiver implements DownloadCallback
         // notice.
         notificationManager.cancel(2222);
 
-        AlarmScheduler DB = new AlarmScheduler(context);
-        DB.cancelAlarm();
-        // The old alarm is cancelled before a new one is set, so only one stays scheduled; the
+        TaskManager.cancelAll(context);
+        // The old task is cancelled before a new one is set, so only one stays scheduled; the
         // argument 1 is the value OnBootReceiver also passes when today's wallpaper is already
         // applied.
-        DB.setAlarm(PreferenceManager.getDefaultSharedPreferences(context), 1);
+        TaskManager.scheduleWallpaperTask(context, PreferenceManager.getDefaultSharedPreferences(context).getString("hoursDaily", "10:00"), 1);
 
         // Get wallpaper info
-        DownloadTask downloader = new DownloadTask(this, PreferenceManager.getDefaultSharedPreferences(context).getString("location", "en-WW"), 1, 0);
-        // Asynchronous; the result arrives in onDownloadComplete, which relies on the context
+        BingImageFetcher downloader = new BingImageFetcher(this, PreferenceManager.getDefaultSharedPreferences(context).getString("location", "en-WW"), 1, 0);
+        // Asynchronous; the result arrives in handleResponse, which relies on the context
         // stored above.
         downloader.execute();
     }
 
     @Override
-    public void onDownloadComplete(String string) {
-        // If nothing was downloaded
-        if (string == null) {
-            // A null response means the download failed, so the user is offered a retry.
-            showNotification();
-        }
-        // Else parse the response
-        else {
-            WallpaperParser parser = new WallpaperParser(string, context);
+    public boolean handleResponse(String string) {
+        WallpaperSetter setter = new WallpaperSetter(PreferenceManager.getDefaultSharedPreferences(context), context);
 
-            // If nothing could be parsed
-            if (null == parser.getImageUrls()) {
-                showNotification();
-            }
-            // Else set as wallpaper
-            else {
-                // Only the first parsed image is applied; this assumes the name and URL lists are
-                // non-empty and aligned by index.
-                new WallpaperSetter(context, parser.getImageNames().get(0), parser.getImageUrls().get(0), false).apply();
-            }
+        // If nothing was downloaded or nothing could be parsed
+        if (!setter.handleResponse(string)) {
+            // A null or unparsable response means the download failed, so the user is offered a
+            // retry.
+            showNotification();
+            return false;
+        }
+        // Else set as wallpaper
+        else {
+            // Only the first parsed image is applied; the setter, as listener, applies it once
+            // downloaded.
+            new DownloadWallpaperTask(setter, Glide.with(context.getApplicationContext())).execute(setter.getTodayWallpaper().url);
+            return true;
         }
     }
 
@@ -73,9 +77,9 @@ public class AlarmReceiver extends BroadcastReceiver implements DownloadCallback
      */
     public void showNotification() {
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Intent intent2 = new Intent(context, NotificationReceiver.class);
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_photo_white_48dp)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))

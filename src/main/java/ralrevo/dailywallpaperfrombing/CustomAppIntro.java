@@ -3,35 +3,37 @@ package ralrevo.dailywallpaperfrombing;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.github.paolorotolo.appintro.a;
+import com.github.paolorotolo.appintro.AppIntro;
+
+import ralrevo.dailywallpaperfrombing.views.LayoutFragment;
 
 /**
- * The one-letter overrides are callbacks of the intro library base class; the back button is
- * disabled so the intro can only be left through l().
+ * The overrides are callbacks of the intro library base class; the back button is disabled so
+ * the intro can only be left through onDonePressed().
  */
-public class CustomAppIntro extends a {
+public class CustomAppIntro extends AppIntro {
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        b(IntroSlide.newInstance(R.layout.app_intro_01));
-        b(IntroSlide.newInstance(R.layout.app_intro_02));
-        b(IntroSlide.newInstance(R.layout.app_intro_03));
-        b(IntroSlide.newInstance(R.layout.app_intro_04));
+    public void init(Bundle savedInstanceState) {
+        addSlide(LayoutFragment.newInstance(R.layout.app_intro_01));
+        addSlide(LayoutFragment.newInstance(R.layout.app_intro_02));
+        addSlide(LayoutFragment.newInstance(R.layout.app_intro_03));
+        addSlide(LayoutFragment.newInstance(R.layout.app_intro_04));
 
-        // Calls to b with a slide register pages; order here is the order shown.
-        k();
+        // Calls to addSlide register pages; order here is the order shown.
+        setFadeAnimation();
 
-        b(true);
+        setProgressButtonEnabled(true);
 
-        c(false);
+        showSkipButton(false);
     }
 
     @Override
-    public void m() {
+    public void onSkipPressed() {
     }
 
     @Override
-    public void l() {
+    public void onDonePressed() {
         // Report the finished tutorial to the caller
         Intent intent = new Intent();
         // RESULT_OK is what makes MainActivity store isFirstRun as false; without it the tutorial
@@ -41,7 +43,7 @@ public class CustomAppIntro extends a {
     }
 
     @Override
-    public void n() {
+    public void onSlideChanged() {
     }
 
     @Override

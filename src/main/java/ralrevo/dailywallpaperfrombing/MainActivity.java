@@ -2,8 +2,6 @@ package ralrevo.dailywallpaperfrombing;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,17 +9,26 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.navigation.NavigationView;
+
 import java.io.File;
+
+import ralrevo.dailywallpaperfrombing.utils.AdManager;
+import ralrevo.dailywallpaperfrombing.views.AboutFragment;
+import ralrevo.dailywallpaperfrombing.views.PreferenceFragment;
+import ralrevo.dailywallpaperfrombing.views.WallpaperFragment;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -45,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
 
         // Set main layout
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_main_drawer);
 
         // Get toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -163,13 +170,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void showWallpapers() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("premium", isPremium);
-        WallpapersFragment mFragment = new WallpapersFragment();
+        WallpaperFragment mFragment = new WallpaperFragment();
         mFragment.setArguments(bundle);
 
         if (!isFinishing()) {
             // commitAllowingStateLoss lets this run after onSaveInstanceState, since billing
             // callbacks can arrive late.
-            getFragmentManager().beginTransaction().replace(R.id.container, mFragment, "MainActivity").addToBackStack(null).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, mFragment, "MainActivity").addToBackStack(null).commitAllowingStateLoss();
             setTitle(getString(R.string.wallpapers));
         }
     }
@@ -181,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             drawerLayout.closeDrawer(GravityCompat.START);
         }
         // Or leave if wallpapers are shown
-        else if (getFragmentManager().findFragmentByTag("MainActivity") instanceof WallpapersFragment) {
+        else if (getSupportFragmentManager().findFragmentByTag("MainActivity") instanceof WallpaperFragment) {
             super.onBackPressed();
         }
         // Else, open wallpapers
@@ -199,20 +206,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Create a new fragment and specify the fragment to show based on nav item clicked
         Fragment fragment = null;
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         if (id == R.id.nav_wallpapers) {
-            fragment = new WallpapersFragment();
+            fragment = new WallpaperFragment();
             // Unboxes isPremium, which is null until billing has been started.
             if (!isPremium) {
-                SdkInitializer mSDKInitializer = new SdkInitializer(activity);
-                mSDKInitializer.initialize();
-                mSDKInitializer.start();
+                AdManager.getInstance().loadInterstitial(activity);
             }
         } else if (id == R.id.nav_settings) {
-            fragment = new SettingsFragment();
+            fragment = new PreferenceFragment();
         } else if (id == R.id.nav_support) {
-            fragment = new SupportFragment();
+            fragment = new AboutFragment();
         } else if (id == R.id.nav_share) {
             Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
             String shareBody = getString(R.string.shareBody);

@@ -12,15 +12,17 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import ralrevo.dailywallpaperfrombing.utils.TaskManager;
+
 /**
- * Extends AlarmReceiver but overrides onReceive, so after a boot only an alarm is scheduled and
+ * Extends AlarmReceiver but overrides onReceive, so after a boot only a task is scheduled and
  * nothing is downloaded.
  */
 public class OnBootReceiver extends AlarmReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        // Set daily alarm if user selected option
+        // Set daily task if user selected option
         SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
         if (SP.getBoolean("dailyWallpaper", false)) {
             try {
@@ -28,23 +30,21 @@ public class OnBootReceiver extends AlarmReceiver {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                 // The fallback date is always before today, so a missing value counts as "not
                 // applied yet".
-                Date wallpaperDate = dateFormat.parse(SP.getString("wallpaperDateApplied", "26/11/1993"));
+                Date wallpaperDate = dateFormat.parse(SP.getString("lastUpdateWallpaper", "26/11/1993"));
                 Date nowDate = Calendar.getInstance().getTime();
                 String currentDate = dateFormat.format(nowDate);
                 // Formatting and then parsing cuts the current time to midnight, so the two dates
                 // compare by day alone.
                 Date wallpaperDateApplied = dateFormat.parse(currentDate);
 
-                AlarmScheduler DB = new AlarmScheduler(context);
-
                 // Wallpaper last applied before today
                 if (wallpaperDate.compareTo(wallpaperDateApplied) < 0) {
-                    // When the stored date is in the future, neither branch runs and no alarm is
-                    // set.
-                    DB.setAlarm(SP, 0);
+                    // When the stored date is in the future, neither branch runs and no task is
+                    // scheduled.
+                    TaskManager.scheduleWallpaperTask(context, SP.getString("hoursDaily", "10:00"), 0);
                 } else if (wallpaperDate.compareTo(wallpaperDateApplied) == 0) {
                     // Wallpaper already applied today
-                    DB.setAlarm(SP, 1);
+                    TaskManager.scheduleWallpaperTask(context, SP.getString("hoursDaily", "10:00"), 1);
                 }
             } catch (ParseException e) {
                 Log.e("OnBootReceiver", e.toString());

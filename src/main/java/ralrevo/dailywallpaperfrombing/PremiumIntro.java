@@ -2,29 +2,31 @@ package ralrevo.dailywallpaperfrombing;
 
 import android.os.Bundle;
 
-import com.github.paolorotolo.appintro.a;
+import com.github.paolorotolo.appintro.AppIntro;
 
-public class PremiumIntro extends a {
+import ralrevo.dailywallpaperfrombing.views.LayoutFragment;
+
+public class PremiumIntro extends AppIntro {
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        b(IntroSlide.newInstance(R.layout.premium_intro));
+    public void init(Bundle savedInstanceState) {
+        addSlide(LayoutFragment.newInstance(R.layout.premium_intro));
 
-        b(true);
+        setProgressButtonEnabled(true);
 
-        c(false);
+        showSkipButton(false);
     }
 
     @Override
-    public void m() {
+    public void onSkipPressed() {
     }
 
     @Override
-    public void l() {
+    public void onDonePressed() {
         finish();
     }
 
     @Override
-    public void n() {
+    public void onSlideChanged() {
     }
 }

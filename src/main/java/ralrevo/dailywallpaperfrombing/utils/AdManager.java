@@ -30,7 +30,7 @@ public class AdManager {
 
     public AdView bannerView;
 
-    private com.google.android.gms.ads.o.f interstitial;
+    private com.google.android.gms.ads.doubleclick.PublisherInterstitialAd interstitial;
 
     private static AdManager instance;
 
@@ -61,7 +61,7 @@ public class AdManager {
         return new RewardedAdCallback(){
 
             @Override
-            public void a() { }
+            public void onRewardedAdOpened() { }
 
             @Override
             public void onUserEarnedReward(RewardItem reward) {
@@ -72,19 +72,19 @@ public class AdManager {
             public void onRewardedAdFailedToShow(int i) { }
 
             @Override
-            public void b() {
+            public void onRewardedAdClosed() {
 
             }
         };
     }
 
     private void requestInterstitial(final Activity activity){
-        com.google.android.gms.ads.o.d_2 adRequest = new com.google.android.gms.ads.o.d_2.a_2().a();
-        interstitial.a(adRequest);
-        interstitial.a(new AdListener() {
+        com.google.android.gms.ads.doubleclick.PublisherAdRequest adRequest = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder().build();
+        interstitial.loadAd(adRequest);
+        interstitial.setAdListener(new AdListener() {
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.i("Advertising", "InterstitialAd is loaded");
                 // Show
                 showInterstitial(activity);
@@ -98,9 +98,9 @@ public class AdManager {
             return;
         }
         // Try to show the interstitial if successfully loaded
-        if(interstitial.a()){
+        if(interstitial.isLoaded()){
             Log.i("Advertising", "Interstitial loaded, time to show it");
-            interstitial.b();
+            interstitial.show();
             // Save the last time we displayed
             SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.US);
             Calendar date = Calendar.getInstance();
@@ -158,8 +158,8 @@ public class AdManager {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.i("Advertising", "SmartBannerAd is loaded");
                 // Show the banner once loaded
                 bannerView.setVisibility(View.VISIBLE);
@@ -192,9 +192,9 @@ public class AdManager {
                 }else{
                     Log.i("Advertising", "New interstitial");
                     // New interstitial each time
-                    interstitial = new com.google.android.gms.ads.o.f(activity);
+                    interstitial = new com.google.android.gms.ads.doubleclick.PublisherInterstitialAd(activity);
                     // Set the adUnit
-                    interstitial.a(unitId);
+                    interstitial.setAdUnitId(unitId);
                     // Request the interstitial
                     requestInterstitial(activity);
                 }

@@ -23,9 +23,9 @@ class NotificationHelper
      * @param ctx context
      * @return notification builder
      */
-    static androidx.core.app.h.c_2 createNotificationBuilder(Context ctx)
+    static androidx.core.app.NotificationCompat.Builder createNotificationBuilder(Context ctx)
     {
-        androidx.core.app.h.c_2 notificationBuilder;
+        androidx.core.app.NotificationCompat.Builder notificationBuilder;
         NotificationManager notificationManager;
 
         notificationManager = (NotificationManager) ctx
@@ -64,11 +64,11 @@ class NotificationHelper
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        notificationBuilder = new androidx.core.app.h.c_2(ctx, id);
+        notificationBuilder = new androidx.core.app.NotificationCompat.Builder(ctx, id);
         return notificationBuilder;
     }
 
-    static void showNotification(Context ctx, androidx.core.app.h.c_2 notificationBuilder,
+    static void showNotification(Context ctx, androidx.core.app.NotificationCompat.Builder notificationBuilder,
                                  int id, String title, String description)
     {
         NotificationManager notificationManager;
@@ -76,29 +76,29 @@ class NotificationHelper
         notificationManager = (NotificationManager) ctx
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationBuilder.b(title);
+        notificationBuilder.setContentTitle(title);
 
         //Big
-        androidx.core.app.h.b_2 bigStyle = new androidx.core.app.h.b_2();
+        androidx.core.app.NotificationCompat.BigTextStyle bigStyle = new androidx.core.app.NotificationCompat.BigTextStyle();
 
-        bigStyle.a(description);
-        notificationBuilder.a(bigStyle);
+        bigStyle.bigText(description);
+        notificationBuilder.setStyle(bigStyle);
 
         //Priority
-        notificationBuilder.a(Notification.PRIORITY_HIGH);
-        notificationBuilder.d(R.mipmap.app_icon);
-        notificationBuilder.b(Color.GREEN);
-        notificationBuilder.a(description);
-        notificationBuilder.b(ctx.getResources().getColor(R.color.colorPrimary));
-        notificationBuilder.a(true);
+        notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+        notificationBuilder.setSmallIcon(R.mipmap.app_icon);
+        notificationBuilder.setColor(Color.GREEN);
+        notificationBuilder.setContentText(description);
+        notificationBuilder.setColor(ctx.getResources().getColor(R.color.colorPrimary));
+        notificationBuilder.setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            notificationBuilder.e(Notification.VISIBILITY_PUBLIC);
+            notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
 
         //Send notification if possible
         if (notificationManager != null)
-            notificationManager.notify(id, notificationBuilder.a());
+            notificationManager.notify(id, notificationBuilder.build());
     }
 }

@@ -109,7 +109,7 @@ public class PermissionManager
         // prompting.
         if (activity == null) return false;
 
-        if (b.h.d.a_2.a(activity, this.permission)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, this.permission)
                 != PackageManager.PERMISSION_GRANTED)
         {
             if (enabled)
@@ -154,7 +154,7 @@ public class PermissionManager
             }
         });
 
-        snackbar.j();
+        snackbar.show();
     }
 
     /**
@@ -180,7 +180,7 @@ public class PermissionManager
             {
                 Snackbar.make(snackbarView,
                         deniedMessage,
-                        duration).j();
+                        duration).show();
             }
         }
         return false;

@@ -78,7 +78,7 @@ public class TaskManager
      */
     public static void cancelAll(Context ctx)
     {
-        com.google.android.gms.gcm.a_2.a(ctx).a(JobService.class);
+        com.google.android.gms.gcm.GcmNetworkManager.getInstance(ctx).cancelAllTasks(JobService.class);
         Log.d("TaskManager", "All tasks have been canceled.");
     }
 
@@ -119,24 +119,24 @@ public class TaskManager
             scheduleTimeLate = scheduleTime + 1;
         }
 
-        com.google.android.gms.gcm.a_2 taskManager =
-                com.google.android.gms.gcm.a_2.a(ctx);
+        com.google.android.gms.gcm.GcmNetworkManager taskManager =
+                com.google.android.gms.gcm.GcmNetworkManager.getInstance(ctx);
 
         // Build our task with parameters
-        OneoffTask.a_2 task =
-                new OneoffTask.a_2();
+        OneoffTask.Builder task =
+                new OneoffTask.Builder();
 
-        task.a(JobService.class);
-        task.a(scheduleTime, scheduleTimeLate);
-        task.a("TaskManager");
+        task.setService(JobService.class);
+        task.setExecutionWindow(scheduleTime, scheduleTimeLate);
+        task.setTag("TaskManager");
 
-        task.a(true);
+        task.setUpdateCurrent(true);
 
         // Set required network condition
-        task.a(0);
+        task.setRequiredNetwork(0);
 
         // Submit task to the Scheduler
-        taskManager.a(task.b());
+        taskManager.schedule(task.build());
 
         // For offset 0 the logged time is the present moment, since c was never moved.
         Log.d("TaskManager", "OneoffTask has been scheduled properly to :" +

@@ -10,7 +10,7 @@ import androidx.preference.Preference;
 /**
  * Dialog fragment that shows a TimePicker for a TimePreference.
  */
-public class TimePreferenceDialogFragment extends androidx.preference.d_2 implements
+public class TimePreferenceDialogFragment extends androidx.preference.PreferenceDialogFragmentCompat implements
         DialogPreference.TargetFragment {
 
     private TimePicker timePicker = null;

@@ -72,7 +72,7 @@ public class WallpaperDownloader
             if (showProgress && view != null)
             {
                 Snackbar.make(view, context.getString(R.string.fileExists),
-                        Snackbar.LENGTH_SHORT).j();
+                        Snackbar.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -91,7 +91,7 @@ public class WallpaperDownloader
     {
         // Without write permission the download is abandoned and a notification is raised instead,
         // even when showProgress is false.
-        if (b.h.d.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED)
         {
             NotificationHelper.showNotification(context,
@@ -125,7 +125,7 @@ public class WallpaperDownloader
         if (showProgress && view != null)
         {
             Snackbar.make(view, context.getString(R.string.downloadInProgress),
-                    Snackbar.LENGTH_SHORT).j();
+                    Snackbar.LENGTH_SHORT).show();
 
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }

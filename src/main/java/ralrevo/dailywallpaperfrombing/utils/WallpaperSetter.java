@@ -45,9 +45,9 @@ public class WallpaperSetter implements ResponseHandler, DownloadListener
 
     // For logging and display
     private String tag = "SetTodayWallpaperService";
-    private androidx.core.app.h.c_2 notificationBuilder;
+    private androidx.core.app.NotificationCompat.Builder notificationBuilder;
 
-    WallpaperSetter(SharedPreferences preferences, Context context)
+    public WallpaperSetter(SharedPreferences preferences, Context context)
     {
         this.preferences = preferences;
         this.context = context;
@@ -72,7 +72,7 @@ public class WallpaperSetter implements ResponseHandler, DownloadListener
     /**
      * Return the today wallpaper and null if not yet defined.
      */
-    WallpaperImage getTodayWallpaper()
+    public WallpaperImage getTodayWallpaper()
     {
         return todayWallpaper;
     }

@@ -17,7 +17,7 @@ public class LayoutFragment extends Fragment {
     /**
      * The layout id is kept in the arguments so it survives when the fragment is recreated.
      */
-    static LayoutFragment newInstance(int layoutResId) {
+    public static LayoutFragment newInstance(int layoutResId) {
         LayoutFragment layoutFragment = new LayoutFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("layoutResId", layoutResId);

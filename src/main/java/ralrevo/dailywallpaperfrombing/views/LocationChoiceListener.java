@@ -22,7 +22,7 @@ class LocationChoiceListener implements DialogInterface.OnClickListener {
         // or after an error.
         if (!clickListener.fragment.items.isEmpty()) {
             clickListener.fragment.showLoading();
-            clickListener.fragment.recyclerView.h(0);
+            clickListener.fragment.recyclerView.scrollToPosition(0);
             // The key is set before loadWallpapers, which reads it for the fetch.
             clickListener.fragment.locationKey = clickListener.locations[which];
             clickListener.fragment.loadWallpapers();

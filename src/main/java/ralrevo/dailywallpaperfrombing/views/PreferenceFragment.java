@@ -14,7 +14,6 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SeekBarPreference;
 import androidx.preference.SwitchPreference;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -189,10 +188,9 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
                         }
                         break;
                     case "today":
-                        ViewPager viewPager = mActivity.findViewById(R.id.container);
                         // "android:switcher:<pagerId>:<position>" is the tag FragmentPagerAdapter
                         // gives its pages; position 0 is the wallpaper tab.
-                        WallpaperFragment wallpaperFragment = (WallpaperFragment) mActivity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+                        WallpaperFragment wallpaperFragment = (WallpaperFragment) mActivity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":0");
                         if (wallpaperFragment != null) {
                             wallpaperFragment.loadWallpapers();
                         }

@@ -27,9 +27,9 @@ class WallpaperAdapter extends RecyclerView.Adapter<WallpaperViewHolder> {
 
     @Override
     public void onBindViewHolder(WallpaperViewHolder holder, int position) {
-        // The item is looked up through holder.n() rather than the position argument, so both must
-        // agree when binding.
-        holder.bind(items.get(holder.n()));
+        // The item is looked up through holder.getAdapterPosition() rather than the position
+        // argument, so both must agree when binding.
+        holder.bind(items.get(holder.getAdapterPosition()));
     }
 
     @Override

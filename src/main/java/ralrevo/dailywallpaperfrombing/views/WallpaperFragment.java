@@ -111,14 +111,14 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
     };
 
     private void setupLocationPicker() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Scrolling down while the button shows hides it; any other scroll shows it.
                 if (dy > 0 && fab.isShown())
-                    fab.b();
+                    fab.hide();
                 else
-                    fab.d();
+                    fab.show();
             }
         });
 
@@ -170,7 +170,7 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
-        fab.b();
+        fab.hide();
     }
 
     private void showContent() {
@@ -181,7 +181,7 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
-        fab.d();
+        fab.show();
     }
 
     private void saveSelectedWallpaper() {
@@ -282,7 +282,7 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
         adapter.notifyDataSetChanged();
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
-        fab.d();
+        fab.show();
         errorView.setVisibility(View.VISIBLE);
         TextView txtview = errorView.findViewById(R.id.wallpaper_error_text);
         txtview.setText(error);
@@ -294,10 +294,9 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
             if (response != null) {
                 showContent();
 
-                // The parser may return a new list; if it is not the one the adapter holds, the
-                // adapter goes on showing the old one.
-                items = WallpaperHelper.parseWallpapers(items, response, locationKey);
-                if (items == null) {
+                // The parser fills the list the adapter holds, and returns null for a malformed
+                // answer; items keeps that list, so a retry can clear and reload it.
+                if (WallpaperHelper.parseWallpapers(items, response, locationKey) == null) {
                     showError(getString(R.string.errorHttpGet));
                     Log.e("WallpaperFragment", "Response is not null but invalid.");
                     return false;
@@ -397,11 +396,11 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
                             }
                             bitmap = WallpaperHelper.darkenBitmap(bitmap, getContext());
                         }
-                        // A decode failure returns early without posting the callback, so the
-                        // loading overlay stays visible.
+                        // A decode failure reports the failure, which hides the loading overlay.
                         if (bitmap == null) {
                             downloadCallback.setValue(false);
                             Log.d("WallpaperFragment", "Bitmap seems to be corrupted, try again.");
+                            handler.post(downloadCallback);
                             return;
                         }
                     } else {
@@ -514,8 +513,8 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
         selectedItem = items.get(position);
 
         // SET_WALLPAPER is a normal permission, so it is checked but not requested.
-        if (b.h.d.a_2.a(activity, Manifest.permission.SET_WALLPAPER) != PackageManager.PERMISSION_GRANTED) {
-            Snackbar.make((activity.findViewById(R.id.main_content)), getString(R.string.noWallpaperPermission), Snackbar.LENGTH_SHORT).j();
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.SET_WALLPAPER) != PackageManager.PERMISSION_GRANTED) {
+            Snackbar.make((activity.findViewById(R.id.main_content)), getString(R.string.noWallpaperPermission), Snackbar.LENGTH_SHORT).show();
             return;
         }
         if (NetworkUtils.checkNetworkOrToast(activity, true)) {
@@ -534,10 +533,10 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
     private void showResultSnackbar(Boolean done) {
         if (done) {
             loadingFrame.setVisibility(View.GONE);
-            Snackbar.make((activity.findViewById(R.id.main_content)), getString(R.string.successSetAsWallpaper), Snackbar.LENGTH_SHORT).j();
+            Snackbar.make((activity.findViewById(R.id.main_content)), getString(R.string.successSetAsWallpaper), Snackbar.LENGTH_SHORT).show();
         } else {
             loadingFrame.setVisibility(View.GONE);
-            Snackbar.make((activity.findViewById(R.id.main_content)), getString(R.string.failedSetAsWallpaper), Snackbar.LENGTH_SHORT).j();
+            Snackbar.make((activity.findViewById(R.id.main_content)), getString(R.string.failedSetAsWallpaper), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -553,7 +552,7 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
                 applyWallpaper(result);
                 return true;
             } else {
-                Snackbar.make((activity.findViewById(R.id.main_content)), getString(R.string.failedSetAsWallpaper), Snackbar.LENGTH_SHORT).j();
+                Snackbar.make((activity.findViewById(R.id.main_content)), getString(R.string.failedSetAsWallpaper), Snackbar.LENGTH_SHORT).show();
                 loadingFrame.setVisibility(View.GONE);
             }
         }

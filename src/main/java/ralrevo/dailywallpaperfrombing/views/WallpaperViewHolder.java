@@ -53,10 +53,10 @@ class WallpaperViewHolder extends RecyclerView.ViewHolder implements View.OnClic
         switch (view.getId()) {
             case R.id.download:
                 // The position is read at click time, so it follows the row after list changes.
-                listener.onItemSelected(n());
+                listener.onItemSelected(getAdapterPosition());
                 break;
             case R.id.setaswallpaper:
-                listener.onItemViewBound(n(),loadingOverlay);
+                listener.onItemViewBound(getAdapterPosition(),loadingOverlay);
                 break;
         }
     }
@@ -69,7 +69,7 @@ class WallpaperViewHolder extends RecyclerView.ViewHolder implements View.OnClic
         wallpaperImage.setResolution("640x480");
         // The url is read after setResolution, so the request uses the preview size.
         RequestBuilder<Drawable> request = Glide.with(pictureView.getContext()).load(wallpaperImage.url);
-        request.b(new RequestListener<Drawable>() {
+        request.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // The overlay is hidden on failure as well as success; returning false lets Glide
@@ -85,7 +85,7 @@ class WallpaperViewHolder extends RecyclerView.ViewHolder implements View.OnClic
             }
         });
 
-        request.diskCacheStrategy(DiskCacheStrategy.c).transition(DrawableTransitionOptions.withCrossFade()).b().into(pictureView);
+        request.diskCacheStrategy(DiskCacheStrategy.DATA).transition(DrawableTransitionOptions.withCrossFade()).centerCrop().into(pictureView);
     }
 
 }

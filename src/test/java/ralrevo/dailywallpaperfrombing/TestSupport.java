@@ -1,0 +1,88 @@
+package ralrevo.dailywallpaperfrombing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import bing.ImageArchive;
+
+/** What the tests share: Bing's archive with made images, the network, waiting for the app. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** A JPEG of one colour. */
+    public static byte[] jpeg(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 36; y++) {
+                image.setRGB(x, y, x < 32 ? rgb : 0xffffff);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /**
+     * Serves count images for the market, dated from 20200120 backwards and titled
+     * "{market} 0", "{market} 1", ... (newest first), owned by "Owner {i}", and points
+     * https://www.bing.com at them.
+     */
+    public static ImageArchive serve(String market, int count) throws IOException {
+        List<ImageArchive.Image> images = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            images.add(new ImageArchive.Image(market, String.valueOf(20200120 - i), market + " " + i,
+                    "Owner " + i, jpeg(new Color(40 * i % 256, 90, 160).getRGB())));
+        }
+        return serve(images);
+    }
+
+    public static ImageArchive serve(List<ImageArchive.Image> images) throws IOException {
+        ImageArchive archive = new ImageArchive(images);
+        archive.redirectBing();
+        return archive;
+    }
+
+    /** Makes the device report a connected Wi-Fi network, or none. */
+    public static void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Runs the main looper while the app's threads work, until done is true (at most 20 s). */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
