@@ -2,12 +2,18 @@ package ralrevo.dailywallpaperfrombing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -15,8 +21,11 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -83,6 +92,28 @@ public final class TestSupport {
                 throw new AssertionError("timed out waiting for the app");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Records the wallpaper set per screen (FLAG_SYSTEM, FLAG_LOCK). Robolectric's own shadow can't
+     * load on this android-all (it names a class of a later SDK); use with
+     * {@code @Config(shadows = TestSupport.Wallpapers.class)}.
+     */
+    @Implements(WallpaperManager.class)
+    public static class Wallpapers {
+        public static final Map<Integer, Bitmap> SET = new HashMap<>();
+
+        @Implementation
+        protected int setBitmap(Bitmap bitmap, Rect hint, boolean backup, int which) {
+            SET.put(which, bitmap.copy(Bitmap.Config.ARGB_8888, false));
+            return 1;
+        }
+
+        @Implementation
+        protected int setStream(InputStream stream, Rect hint, boolean backup, int which) {
+            SET.put(which, BitmapFactory.decodeStream(stream));
+            return 1;
         }
     }
 }
