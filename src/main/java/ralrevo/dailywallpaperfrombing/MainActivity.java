@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         // Or leave if wallpapers are shown
         else if (getSupportFragmentManager().findFragmentByTag("MainActivity") instanceof WallpaperFragment) {
-            super.onBackPressed();
+            finish();
         }
         // Else, open wallpapers
         else {

@@ -131,6 +131,10 @@ public class DrawerActivityTest {
         assertEquals("Billing is not available.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(app.getString(R.string.premium), menu.findItem(R.id.nav_premium).getTitle().toString());
+
+        assertTrue(shown(activity) instanceof WallpaperFragment);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -113,22 +113,26 @@ public class JobServiceTest {
     }
 
     @Test
-    public void failedRunsNotifyAndDoNotReschedule() throws Exception {
+    public void failedRunsNotifyAndAreTriedAgainUntilTheWallpaperIsSet() throws Exception {
         prefs.edit().putBoolean("dailyHomescreen", true).apply();
         archive = TestSupport.serve("en-WW", 1);
         TestSupport.network(false);
         TaskManager.scheduleWallpaperTask(app, "10:00", 0);
         runScheduledTask();
         assertEquals(app.getString(R.string.errorSetWallpaperDaily), title(1));
-        assertTrue(alarms().getScheduledAlarms().isEmpty() && SET.isEmpty());
+        assertTrue(SET.isEmpty());
+        assertEquals(30000, alarms().peekNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime());
 
         archive.stop();
         TestSupport.network(true);
-        TaskManager.scheduleWallpaperTask(app, "10:00", 0);
         runScheduledTask();
         assertEquals(app.getString(R.string.errorSetWallpaperDaily), title(3));
-        assertTrue(alarms().getScheduledAlarms().isEmpty());
         assertTrue(SET.isEmpty());
+        assertEquals(60000, alarms().peekNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime());
+
+        archive = TestSupport.serve("en-WW", 1);
+        runScheduledTask();
+        assertTrue(SET.get(FLAG_SYSTEM) != null);
     }
 
     @Test

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the GCM Network Manager (part of Google Play services, not served here). schedule
  * hands a task to AlarmManager at the start of its window, as a PendingIntent that starts the
- * task's GcmTaskService with ACTION_TASK_READY and the task's tag. Each service has one pending
- * task: a new schedule replaces the earlier one, and cancelAllTasks cancels it.
+ * task's GcmTaskService with ACTION_TASK_READY and the task's tag; a run that returns
+ * RESULT_RESCHEDULE is handed to it again after a back-off (see GcmTaskService). Each service has
+ * one pending task: a new schedule replaces the earlier one, and cancelAllTasks cancels it.
  */
 package com.google.android.gms.gcm;
 
@@ -13,6 +14,12 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 public class GcmNetworkManager {
+
+    public static final int RESULT_SUCCESS = 0;
+
+    public static final int RESULT_RESCHEDULE = 1;
+
+    public static final int RESULT_FAILURE = 2;
 
     private final Context context;
 
@@ -25,12 +32,16 @@ public class GcmNetworkManager {
     }
 
     public void schedule(Task task) {
-        Intent intent = new Intent(GcmTaskService.ACTION_TASK_READY)
+        start(new Intent(GcmTaskService.ACTION_TASK_READY)
                 .setClassName(context, task.serviceName)
-                .putExtra(GcmTaskService.EXTRA_TAG, task.tag);
+                .putExtra(GcmTaskService.EXTRA_TAG, task.tag), task.getStartSeconds());
+    }
+
+    /** Starts the service with the task's intent after the given seconds. */
+    void start(Intent intent, long delaySeconds) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                SystemClock.elapsedRealtime() + task.getStartSeconds() * 1000, pendingIntent(intent));
+                SystemClock.elapsedRealtime() + delaySeconds * 1000, pendingIntent(intent));
     }
 
     public void cancelAllTasks(Class<? extends GcmTaskService> service) {

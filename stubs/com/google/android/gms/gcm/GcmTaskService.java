@@ -2,7 +2,9 @@
  * Stand-in for the GCM Network Manager's GcmTaskService (part of Google Play services, not served
  * here). Started with ACTION_TASK_READY (by the stand-in's GcmNetworkManager), it runs onRunTask
  * with the task's tag on a worker thread, then stops itself on the main thread, so onDestroy
- * runs. Started with SERVICE_ACTION_INITIALIZE (Play services' call after an app update), it runs
+ * runs. When onRunTask returns RESULT_RESCHEDULE, the same task is handed to AlarmManager again,
+ * 30 s later, doubled with each retry (the count rides in the intent); RESULT_SUCCESS and
+ * RESULT_FAILURE schedule nothing. Started with SERVICE_ACTION_INITIALIZE (Play services' call after an app update), it runs
  * onInitializeTasks, then stops.
  */
 package com.google.android.gms.gcm;
@@ -21,18 +23,27 @@ public abstract class GcmTaskService extends Service {
 
     static final String EXTRA_TAG = "tag";
 
+    private static final String EXTRA_RETRIES = "retries";
+
     public void onInitializeTasks() { }
 
     public abstract int onRunTask(TaskParams params);
 
     @Override
-    public int onStartCommand(Intent intent, int flags, final int startId) {
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
         if (intent != null && ACTION_TASK_READY.equals(intent.getAction())) {
             final TaskParams params = new TaskParams(intent.getStringExtra(EXTRA_TAG));
             final Handler mainHandler = new Handler(Looper.getMainLooper());
             new Thread(() -> {
-                onRunTask(params);
-                mainHandler.post(() -> stopSelf(startId));
+                int result = onRunTask(params);
+                mainHandler.post(() -> {
+                    if (result == GcmNetworkManager.RESULT_RESCHEDULE) {
+                        int retries = intent.getIntExtra(EXTRA_RETRIES, 0);
+                        GcmNetworkManager.getInstance(this).start(
+                                new Intent(intent).putExtra(EXTRA_RETRIES, retries + 1), 30L << retries);
+                    }
+                    stopSelf(startId);
+                });
             }).start();
         } else {
             if (intent != null && SERVICE_ACTION_INITIALIZE.equals(intent.getAction())) {
