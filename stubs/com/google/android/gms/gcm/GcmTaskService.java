@@ -4,8 +4,8 @@
  * with the task's tag on a worker thread, then stops itself on the main thread, so onDestroy
  * runs. When onRunTask returns RESULT_RESCHEDULE, the same task is handed to AlarmManager again,
  * 30 s later, doubled with each retry (the count rides in the intent); RESULT_SUCCESS and
- * RESULT_FAILURE schedule nothing. Started with SERVICE_ACTION_INITIALIZE (Play services' call after an app update), it runs
- * onInitializeTasks, then stops.
+ * RESULT_FAILURE schedule nothing. Started with SERVICE_ACTION_INITIALIZE (Play services' call
+ * after an app update), it runs onInitializeTasks, then stops.
  */
 package com.google.android.gms.gcm;
 
