@@ -80,9 +80,9 @@ public class WallpaperActionsTest {
         return shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
     }
 
-    private PermissionsRequest askForStorage() {
+    private PermissionsRequest askForStorage() throws Exception {
         click(R.id.download);
-        assertTrue(shows(R.string.writePermission));
+        TestSupport.waitFor(() -> shows(R.string.writePermission));
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
@@ -95,7 +95,7 @@ public class WallpaperActionsTest {
     }
 
     @Test
-    public void downloadAsksForStorageThenSavesIntoTheAppsPictures() {
+    public void downloadAsksForStorageThenSavesIntoTheAppsPictures() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("orientationDownloaded", "1366x768").apply();
         PermissionsRequest request = askForStorage();
         shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
@@ -104,13 +104,13 @@ public class WallpaperActionsTest {
         assertTrue(saved.getUri().toString().endsWith("_1366x768.jpg"));
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Bing Daily Wallpaper/en-WW 0.jpg"), new File(saved.getDestination().getPath()));
-        assertTrue(shows(R.string.downloadInProgress));
+        TestSupport.waitFor(() -> shows(R.string.downloadInProgress));
     }
 
     @Test
-    public void deniedStorageSavesNothing() {
+    public void deniedStorageSavesNothing() throws Exception {
         answer(askForStorage(), PackageManager.PERMISSION_DENIED);
-        assertTrue(shows(R.string.writePermissionError));
+        TestSupport.waitFor(() -> shows(R.string.writePermissionError));
         assertEquals(0, downloads().getRequestCount());
     }
 
@@ -125,7 +125,7 @@ public class WallpaperActionsTest {
     @Test
     public void setAsWallpaperNeedsThePermissionThenSetsTheChosenScreen() throws Exception {
         click(R.id.setaswallpaper);
-        assertTrue(shows(R.string.noWallpaperPermission));
+        TestSupport.waitFor(() -> shows(R.string.noWallpaperPermission));
         assertEquals(64, setAsWallpaper(0).getWidth());
         assertEquals(Set.of(FLAG_SYSTEM), TestSupport.Wallpapers.SET.keySet());
     }
