@@ -1,7 +1,7 @@
 /*
  * Stand-in for androidx.renderscript's RenderScript (it ships only with Android's build tools):
  * the context that the stand-in's Allocation, Element and ScriptIntrinsicBlur take. It holds
- * nothing; the blur runs in Java.
+ * nothing, so destroy has nothing to release; the blur runs in Java.
  */
 package androidx.renderscript;
 
@@ -14,4 +14,6 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    public void destroy() { }
 }

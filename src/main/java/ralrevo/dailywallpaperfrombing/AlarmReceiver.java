@@ -12,7 +12,9 @@ import androidx.core.app.NotificationCompat;
 
 import com.bumptech.glide.Glide;
 
+import ralrevo.dailywallpaperfrombing.callbacks.DownloadListener;
 import ralrevo.dailywallpaperfrombing.callbacks.ResponseHandler;
+import ralrevo.dailywallpaperfrombing.models.DownloadResult;
 import ralrevo.dailywallpaperfrombing.utils.BingImageFetcher;
 import ralrevo.dailywallpaperfrombing.utils.DownloadWallpaperTask;
 import ralrevo.dailywallpaperfrombing.utils.TaskManager;
@@ -24,6 +26,7 @@ import ralrevo.dailywallpaperfrombing.utils.WallpaperSetter;
  */
 public class AlarmReceiver extends BroadcastReceiver implements ResponseHandler {
     private Context context;
+    private PendingResult pendingResult;
 
     /**
      * @see android.content.BroadcastReceiver #onReceive(android.content.Context, android.content.Intent)
@@ -31,6 +34,9 @@ public class AlarmReceiver extends BroadcastReceiver implements ResponseHandler 
     @Override
     public void onReceive(Context context, Intent arg1) {
         this.context = context;
+        // Keeps the broadcast, and so the process, alive until the wallpaper is set or the
+        // failure is shown.
+        pendingResult = goAsync();
 
         // Clear notification
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -53,20 +59,28 @@ public class AlarmReceiver extends BroadcastReceiver implements ResponseHandler 
 
     @Override
     public boolean handleResponse(String string) {
-        WallpaperSetter setter = new WallpaperSetter(PreferenceManager.getDefaultSharedPreferences(context), context);
+        final WallpaperSetter setter = new WallpaperSetter(PreferenceManager.getDefaultSharedPreferences(context), context);
 
         // If nothing was downloaded or nothing could be parsed
         if (!setter.handleResponse(string)) {
             // A null or unparsable response means the download failed, so the user is offered a
             // retry.
             showNotification();
+            pendingResult.finish();
             return false;
         }
         // Else set as wallpaper
         else {
             // Only the first parsed image is applied; the setter, as listener, applies it once
-            // downloaded.
-            new DownloadWallpaperTask(setter, Glide.with(context.getApplicationContext())).execute(setter.getTodayWallpaper().url);
+            // downloaded, then the broadcast ends.
+            new DownloadWallpaperTask(new DownloadListener() {
+                @Override
+                public boolean onResult(DownloadResult result) {
+                    boolean applied = setter.onResult(result);
+                    pendingResult.finish();
+                    return applied;
+                }
+            }, Glide.with(context.getApplicationContext())).execute(setter.getTodayWallpaper().url);
             return true;
         }
     }

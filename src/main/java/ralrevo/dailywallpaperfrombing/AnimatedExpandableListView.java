@@ -95,8 +95,9 @@ import android.widget.ExpandableListView;
                 // this view is visible, collapse without animation if it reaches the bottom edge
                 View v = getChildAt(childIndex);
 
-                // A header at or past the bottom edge has no visible children to animate.
-                if (v.getBottom() >= getBottom()) {
+                // A header at or past the bottom edge has no visible children to animate; its
+                // bottom is relative to this list, so it is compared with the list's height.
+                if (v.getBottom() >= getHeight()) {
                     return collapseGroup(group);
                 }
             } else {
@@ -134,11 +135,11 @@ import android.widget.ExpandableListView;
 
         if (groupFlatPos != -1) {
             int child = groupFlatPos - getFirstVisiblePosition();
-            // There is no lower-bound check here; a group above the first visible row gives a
-            // negative index.
-            if (child < getChildCount()) {
+            // Only a visible group view can be checked; child views' bottoms are relative to this
+            // list, so they are compared with its height.
+            if (child >= 0 && child < getChildCount()) {
                 View groupView = getChildAt(child);
-                if (groupView.getBottom() >= getBottom()) {
+                if (groupView.getBottom() >= getHeight()) {
                     // The group is at the bottom edge, so expand without animation.
                     adapter.notifyGroupExpanded(groupPos);
                     return expandGroup(groupPos);

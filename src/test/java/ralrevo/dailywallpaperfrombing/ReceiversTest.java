@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -117,8 +118,13 @@ public class ReceiversTest {
         prefs.edit().putBoolean("dailyHomescreen", true).apply();
         archive = TestSupport.serve("en-WW", 1);
         archive.stop();
-        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
+        // Sent as Android sends it: the broadcast is kept until the failure is shown.
+        AlarmReceiver receiver = new AlarmReceiver();
+        app.registerReceiver(receiver, new IntentFilter("retry"));
+        app.sendBroadcast(new Intent("retry"));
         TestSupport.waitFor(() -> notifications().getNotification(2222) != null);
+        assertTrue(shadowOf(receiver).wentAsync());
+        assertTrue(shadowOf(shadowOf(receiver).getOriginalPendingResult()).getFuture().isDone());
         Notification.Action[] actions = notifications().getNotification(2222).actions;
         assertEquals(app.getString(R.string.dismiss), actions[0].title.toString());
         assertEquals(app.getString(R.string.retry), actions[1].title.toString());
@@ -126,7 +132,7 @@ public class ReceiversTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(notifications().getNotification(2222));
 
-        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
+        app.sendBroadcast(new Intent(app, AlarmReceiver.class));
         TestSupport.waitFor(() -> notifications().getNotification(2222) != null);
         archive = TestSupport.serve("en-WW", 1);
         notifications().getNotification(2222).actions[1].actionIntent.send();

@@ -137,8 +137,9 @@ public class BingImageFetcher extends AsyncTask<String, Void, String>
         }
         catch (IOException e)
         {
-            // A read error mid-stream is only logged, so the caller may receive partial JSON.
+            // A read error mid-stream gives null, as any other failure does, not partial JSON.
             Log.e("Network", e.toString());
+            return null;
         }
         finally
         {

@@ -42,9 +42,9 @@ public class TaskManager
 
             if (lastDate != null && currentDate != null)
             {
-                // An earlier stored date means today's wallpaper is still missing, so the task
-                // runs at once.
-                if (lastDate.compareTo(currentDate) < 0)
+                // A stored date other than today, earlier or later after a clock change, means
+                // today's wallpaper is still missing, so the task runs at once.
+                if (lastDate.compareTo(currentDate) != 0)
                 {
                     //Schedule now
                     scheduleWallpaperTask(ctx, preferences.getString("hoursDaily", "10:00"), 0);

@@ -44,14 +44,12 @@ public class TimePreferenceDialogFragment extends androidx.preference.Preference
     public void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
             TimePreference pref = (TimePreference) getPreference();
-            // The picker values are copied into the preference before persisting, even if the
-            // change listener refuses them.
-            pref.hour = timePicker.getCurrentHour();
-            pref.minute = timePicker.getCurrentMinute();
-            String time = TimePreference.timeToString(pref.hour, pref.minute);
+            String time = TimePreference.timeToString(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
 
-            // The value is saved only when the change listener accepts it.
+            // The value is kept and saved only when the change listener accepts it.
             if (pref.callChangeListener(time)) {
+                pref.hour = timePicker.getCurrentHour();
+                pref.minute = timePicker.getCurrentMinute();
                 pref.persistStringValue(time);
             }
         }

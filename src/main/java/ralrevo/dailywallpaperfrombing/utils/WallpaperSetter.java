@@ -157,6 +157,7 @@ public class WallpaperSetter implements ResponseHandler, DownloadListener
                     {
                         rs = RenderScript.create(context);
                         bitmap = WallpaperHelper.blurBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()), rs, context);
+                        rs.destroy();
                     }
                     //Darken
                     if (preferences.getInt("darkenWallpaper", 0) > 0)

@@ -83,7 +83,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
     private void refreshSummaryText() {
         String prefsTime = PreferenceManager.getDefaultSharedPreferences(mActivity).getString("hoursDaily", "10:00");
         SimpleDateFormat df = new SimpleDateFormat("HH:m", Locale.getDefault());
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm a", Locale.US);
+        SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a", Locale.US);
 
         TimePreference timePicker = (TimePreference) findPreference("hoursDaily");
 

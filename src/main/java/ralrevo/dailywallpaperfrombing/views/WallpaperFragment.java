@@ -369,6 +369,8 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
     @TargetApi(Build.VERSION_CODES.N)
     private void applyWallpaper(final DownloadResult downloadResult)
     {
+        // Read now, as another row may be selected while the worker runs.
+        final int attempts = selectedItem.attempts;
         // Decoding and setting the wallpaper block, so they run off the main thread and report
         // through the handler.
         new Thread(new Runnable() {
@@ -377,9 +379,11 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
                 // Only the first downloaded file is used; an empty map throws here.
                 Map.Entry<String, File> entry = downloadResult.files.entrySet().iterator().next();
                 File inExternal = entry.getValue();
+                // Kept outside the try so that a failure can close what was opened.
+                InputStream ins = null;
+                InputStream insLock = null;
                 try {
                     Bitmap bitmap = null;
-                    InputStream ins = null;
                     // Blur runs before darken so darken works on the blurred image when both are
                     // set.
                     if (prefs.getInt("darkenWallpaper",0) >0 || prefs.getInt("blurWallpaper",0) >0) {
@@ -414,7 +418,7 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
                         }
                     }
 
-                    switch (selectedItem.attempts) {
+                    switch (attempts) {
                         case 2: // setAsWallpaper with lock & home screen
                             if (bitmap != null) {
                                 wallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
@@ -424,7 +428,7 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
                                 // second stream over the same file.
                                 wallpaperManager.setStream(ins, null, true, WallpaperManager.FLAG_SYSTEM);
                                 // ins for lock is not possible anymore, get again a new one ...
-                                InputStream insLock = new URL("file://" + inExternal.getAbsolutePath()).openStream();
+                                insLock = new URL("file://" + inExternal.getAbsolutePath()).openStream();
                                 if (insLock == null) {
                                     // downloaded inputstream seems to be corrupted, try again.
                                     Log.d("WallpaperFragment", "Inslock seems to be corrupted, try again.");
@@ -479,6 +483,10 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
                     // downloaded file seems to be corrupted for whatever reason, try again
                     downloadCallback.setValue(false);
                     Log.e("WallpaperFragment", "File seems to be corrupted, try again.", e);
+                    try {
+                        if (ins != null) ins.close();
+                        if (insLock != null) insLock.close();
+                    } catch (IOException ignored) { }
                 }
                 // Runs on both the success and IOException paths to report the result on the main
                 // thread.

@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -24,17 +25,21 @@ import java.util.Locale;
 public class TaskManagerTest {
 
     @Test
-    public void scheduleIfNeededSkipsFutureDatesAndRejectsBadOnes() {
+    public void scheduleIfNeededRunsNowForFutureDatesAndRejectsBadOnes() {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
+        // a stored date after today, as after a clock change: the task runs now
         prefs.edit().putString("lastUpdateWallpaper",
                 new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(tomorrow.getTime())).apply();
         assertTrue(TaskManager.scheduleIfNeeded(app, prefs));
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(SystemClock.elapsedRealtime(), shadowOf(alarms).getScheduledAlarms().get(0).triggerAtTime, 1000);
+        TaskManager.cancelAll(app);
         prefs.edit().putString("lastUpdateWallpaper", "yesterday").apply();
         assertFalse(TaskManager.scheduleIfNeeded(app, prefs));
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
