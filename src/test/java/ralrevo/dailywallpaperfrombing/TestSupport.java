@@ -10,11 +10,13 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.Color;
@@ -27,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -69,6 +72,16 @@ public final class TestSupport {
         ImageArchive archive = new ImageArchive(images);
         archive.redirectBing();
         return archive;
+    }
+
+    /**
+     * Lets a shown Snackbar time out and leave. Material's SnackbarManager, shared by the tests of
+     * a sandbox, queues a new Snackbar behind a shown one and holds it only weakly, so it could be
+     * collected unseen.
+     */
+    public static void dismissSnackbar(View root) throws Exception {
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        waitFor(() -> root.findViewById(com.google.android.material.R.id.snackbar_text) == null);
     }
 
     /** Makes the device report a connected Wi-Fi network, or none. */

@@ -56,6 +56,7 @@ public class WallpaperDownloaderTest {
 
         file.getParentFile().mkdirs();
         assertTrue(file.createNewFile());
+        TestSupport.dismissSnackbar(view);
         downloader.download(image);
         shadowOf(Looper.getMainLooper()).idle();
         ArrayList<View> found = new ArrayList<>();

@@ -60,8 +60,9 @@ public class WallpaperActionsTest {
     }
 
     @After
-    public void stopArchive() {
+    public void stopArchive() throws Exception {
         archive.stop();
+        TestSupport.dismissSnackbar(activity.getWindow().getDecorView());
     }
 
     private void click(int button) {
@@ -84,6 +85,7 @@ public class WallpaperActionsTest {
         click(R.id.download);
         TestSupport.waitFor(() -> shows(R.string.writePermission));
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        TestSupport.dismissSnackbar(activity.getWindow().getDecorView());
         PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
         assertEquals(0, downloads().getRequestCount());
@@ -126,6 +128,7 @@ public class WallpaperActionsTest {
     public void setAsWallpaperNeedsThePermissionThenSetsTheChosenScreen() throws Exception {
         click(R.id.setaswallpaper);
         TestSupport.waitFor(() -> shows(R.string.noWallpaperPermission));
+        TestSupport.dismissSnackbar(activity.getWindow().getDecorView());
         assertEquals(64, setAsWallpaper(0).getWidth());
         assertEquals(Set.of(FLAG_SYSTEM), TestSupport.Wallpapers.SET.keySet());
     }
