@@ -44,12 +44,14 @@ public class TimePreferenceDialogFragment extends androidx.preference.Preference
     public void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
             TimePreference pref = (TimePreference) getPreference();
-            String time = TimePreference.timeToString(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+            int hour = timePicker.getCurrentHour();
+            int minute = timePicker.getCurrentMinute();
+            String time = TimePreference.timeToString(hour, minute);
 
             // The value is kept and saved only when the change listener accepts it.
             if (pref.callChangeListener(time)) {
-                pref.hour = timePicker.getCurrentHour();
-                pref.minute = timePicker.getCurrentMinute();
+                pref.hour = hour;
+                pref.minute = minute;
                 pref.persistStringValue(time);
             }
         }
