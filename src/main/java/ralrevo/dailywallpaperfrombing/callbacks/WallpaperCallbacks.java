@@ -1,12 +1,12 @@
 package ralrevo.dailywallpaperfrombing.callbacks;
 
 /**
- * Lifecycle events of a shown wallpaper, forwarded to the listener.
+ * Actions of the About rows, forwarded to the listener.
  */
 public interface WallpaperCallbacks {
-    void onShow();
-    void onHide();
-    void onLoad();
-    void onClick();
-    void onDismiss();
+    void onSupport();
+    void onContact();
+    void onShare();
+    void onRate();
+    void onReplayIntro();
 }

@@ -6,15 +6,15 @@ public class Choice {
 
     public final String value;
 
-    public final int position;
+    public final int icon;
 
     /**
-     * Position is unboxed, so a null Integer throws NullPointerException.
+     * Icon is unboxed, so a null Integer throws NullPointerException.
      */
-    public Choice(String label, String value, Integer position){
+    public Choice(String label, String value, Integer icon){
         this.label = label;
         this.value = value;
-        this.position = position;
+        this.icon = icon;
     }
 
     @Override

@@ -26,11 +26,6 @@ import ralrevo.dailywallpaperfrombing.callbacks.WallpaperCallbacks;
 import ralrevo.dailywallpaperfrombing.models.Choice;
 import ralrevo.dailywallpaperfrombing.utils.AdManager;
 
-/**
- * The callback methods are tied to list rows, not to their names: onHide writes an email, onLoad
- * shares, onShow loads the reward video, onClick opens the store listing, and onDismiss replays
- * the intro.
- */
 public class AboutFragment extends Fragment implements WallpaperCallbacks {
     private Activity activity;
 
@@ -81,16 +76,14 @@ public class AboutFragment extends Fragment implements WallpaperCallbacks {
     }
 
     @Override
-    public void onShow() {
-        AdManager adManager = null;
-        adManager = AdManager.getInstance();
-        adManager.loadRewardVideo(getActivity());
+    public void onSupport() {
+        AdManager.getInstance().loadRewardVideo(getActivity());
     }
 
     @Override
-    public void onHide() {
+    public void onContact() {
 
-        String BUG_REPORT_MESSAGE = "Hi !\n\nReplace this text with your message :)\n\nSent from : " + Build.BRAND + " " + Build.MODEL + " - Android " + Build.VERSION.RELEASE + " - " + getString(R.string.app_name) + " 2.1.1" + getScreenResolutionText();
+        String bugReportMessage = "Hi !\n\nReplace this text with your message :)\n\nSent from : " + Build.BRAND + " " + Build.MODEL + " - Android " + Build.VERSION.RELEASE + " - " + getString(R.string.app_name) + " 2.1.1" + getScreenResolutionText();
 
         // STARTS THE EMAIL INTENT (SENDTO)
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
@@ -98,8 +91,8 @@ public class AboutFragment extends Fragment implements WallpaperCallbacks {
         emailIntent.setData(Uri.parse("mailto:"));
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.email)});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.emailSubject));
-        Log.d("AboutFragment", BUG_REPORT_MESSAGE);
-        emailIntent.putExtra(Intent.EXTRA_TEXT, BUG_REPORT_MESSAGE);
+        Log.d("AboutFragment", bugReportMessage);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, bugReportMessage);
 
         if (activity != null) {
             // The chooser is shown only when some app can handle mailto, otherwise nothing
@@ -113,7 +106,7 @@ public class AboutFragment extends Fragment implements WallpaperCallbacks {
     }
 
     @Override
-    public void onClick() {
+    public void onRate() {
 
         if (activity == null) return;
 
@@ -127,7 +120,7 @@ public class AboutFragment extends Fragment implements WallpaperCallbacks {
     }
 
     @Override
-    public void onLoad() {
+    public void onShare() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         String shareBody = getString(R.string.shareBody);
         shareIntent.setType("text/plain");
@@ -137,7 +130,7 @@ public class AboutFragment extends Fragment implements WallpaperCallbacks {
     }
 
     @Override
-    public void onDismiss() {
+    public void onReplayIntro() {
         startActivity(new Intent(getActivity(), MyAppIntro.class));
     }
 

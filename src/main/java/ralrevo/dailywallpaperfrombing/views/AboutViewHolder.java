@@ -34,8 +34,7 @@ public class AboutViewHolder extends RecyclerView.ViewHolder implements View.OnC
     void bind(Choice choice) {
         titleView.setText(choice.label);
         descriptionView.setText(choice.value);
-        // The Choice field named position holds the drawable id of the icon, not a list index.
-        iconView.setImageResource(choice.position);
+        iconView.setImageResource(choice.icon);
     }
 
     @Override
@@ -44,19 +43,19 @@ public class AboutViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // does nothing.
         switch (getAdapterPosition()) {
             case 0:
-                listener.onHide();
+                listener.onContact();
                 break;
             case 1:
-                listener.onLoad();
+                listener.onShare();
                 break;
             case 2:
-                listener.onShow();
+                listener.onSupport();
                 break;
             case 3:
-                listener.onClick();
+                listener.onRate();
                 break;
             case 4:
-                listener.onDismiss();
+                listener.onReplayIntro();
                 break;
             default:
                 break;
