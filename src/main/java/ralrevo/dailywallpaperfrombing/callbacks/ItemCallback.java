@@ -3,9 +3,9 @@ package ralrevo.dailywallpaperfrombing.callbacks;
 import android.widget.FrameLayout;
 
 /**
- * Reports selection and view binding of an item given by its index.
+ * Reports a click on the Download or Set as wallpaper button of the item given by its index.
  */
 public interface ItemCallback {
-    void onItemSelected(Integer item);
-    void onItemViewBound(Integer item, FrameLayout view);
+    void onDownloadClicked(Integer item);
+    void onSetAsWallpaperClicked(Integer item, FrameLayout loadingOverlay);
 }

@@ -4,14 +4,14 @@ public class Market {
 
     public final String code;
 
-    public final int index;
+    public final int icon;
 
     /**
-     * Index is unboxed, so a null Integer throws NullPointerException.
+     * Icon is unboxed, so a null Integer throws NullPointerException.
      */
-    public Market(String code, Integer index){
+    public Market(String code, Integer icon){
         this.code = code;
-        this.index = index;
+        this.icon = icon;
     }
 
     @Override

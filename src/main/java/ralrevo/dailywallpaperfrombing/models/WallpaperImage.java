@@ -10,7 +10,7 @@ public class WallpaperImage {
 
     public final String description, date, title;
 
-    public int attempts;
+    public int screen;
 
     public WallpaperImage(String urlbase, String text, String date, String title){
         this.description = text;
@@ -18,7 +18,7 @@ public class WallpaperImage {
         this.url = "https://www.bing.com" + urlbase + "_" + resolution + ".jpg";
         this.date = date;
         this.title = title;
-        this.attempts = 0;
+        this.screen = 0;
     }
 
     /**

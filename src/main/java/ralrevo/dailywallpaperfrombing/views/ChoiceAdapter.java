@@ -12,8 +12,8 @@ import ralrevo.dailywallpaperfrombing.R;
 import ralrevo.dailywallpaperfrombing.models.Market;
 
 /**
- * Each row pairs a Market's code (shown as text) with its index (used as a drawable resource id)
- * from the array passed in.
+ * Each row pairs a Market's code (shown as text) with its icon (a drawable resource id) from the
+ * array passed in.
  */
 class ChoiceAdapter extends ArrayAdapter<Market> {
 
@@ -46,9 +46,7 @@ class ChoiceAdapter extends ArrayAdapter<Market> {
             }
 
             holder.text.setText(dataSource[position].code);
-            // index must be a valid drawable id, otherwise setImageResource fails to find a
-            // resource.
-            holder.icon.setImageResource(dataSource[position].index);
+            holder.icon.setImageResource(dataSource[position].icon);
         }
 
         return convertView;

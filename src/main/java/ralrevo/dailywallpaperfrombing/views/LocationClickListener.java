@@ -23,7 +23,7 @@ class LocationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The interstitial is loaded before the dialog shows, so it has time to be ready.
-        fragment.interstitial.loadInterstitial(fragment.activity);
+        fragment.adManager.loadInterstitial(fragment.activity);
         new AlertDialog.Builder(fragment.activity).setTitle(R.string.quickChange)
                 .setSingleChoiceItems(R.array.locationEntries, fragment.locationIndex, new LocationChoiceListener(this))
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {

@@ -83,7 +83,7 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
     private PermissionManager permissionHelper;
     private RenderScript renderScript;
 
-    AdManager interstitial = AdManager.getInstance();
+    AdManager adManager = AdManager.getInstance();
 
     /**
      * 1 means save the file, 2 means set as wallpaper; it is replayed after the permission result.
@@ -148,9 +148,8 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
                     .setAdapter(new ChoiceAdapter(activity, items), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
-                            // The chosen target is kept in attempts and read later on the worker
-                            // thread.
-                            selectedItem.attempts = item;
+                            // The chosen screen is read later on the worker thread.
+                            selectedItem.screen = item;
                             downloadSelectedWallpaper();
                         }
                     }).show();
@@ -194,7 +193,7 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
     }
 
     private void downloadSelectedWallpaper() {
-        // The overlay is the one of the tapped row, stored by onItemViewBound; it is hidden again
+        // The overlay is the one of the tapped row, stored by onSetAsWallpaperClicked; it is hidden again
         // by the result paths.
         loadingFrame.setVisibility(View.VISIBLE);
         selectedItem.setResolution(prefs.getString("orientationSetAsWallpaper", "1920x1080"));
@@ -370,7 +369,7 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
     private void applyWallpaper(final DownloadResult downloadResult)
     {
         // Read now, as another row may be selected while the worker runs.
-        final int attempts = selectedItem.attempts;
+        final int screen = selectedItem.screen;
         // Decoding and setting the wallpaper block, so they run off the main thread and report
         // through the handler.
         new Thread(new Runnable() {
@@ -418,7 +417,7 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
                         }
                     }
 
-                    switch (attempts) {
+                    switch (screen) {
                         case 2: // setAsWallpaper with lock & home screen
                             if (bitmap != null) {
                                 wallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
@@ -496,7 +495,7 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
     }
 
     @Override
-    public void onItemSelected(Integer position) {
+    public void onDownloadClicked(Integer position) {
         selectedItem = items.get(position);
 
         // A true return means no network; a message has already been shown.
@@ -504,7 +503,7 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
             return;
         }
 
-        interstitial.loadInterstitial(activity);
+        adManager.loadInterstitial(activity);
 
         if (!requestWritePermission(1)) {
             // go through onRequestPermissionsResult, so implementation is done
@@ -515,7 +514,7 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
     }
 
     @Override
-    public void onItemViewBound(Integer position, FrameLayout loading) {
+    public void onSetAsWallpaperClicked(Integer position, FrameLayout loading) {
         loadingFrame = loading;
 
         selectedItem = items.get(position);
@@ -529,7 +528,7 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
             return;
         }
 
-        interstitial.loadInterstitial(activity);
+        adManager.loadInterstitial(activity);
 
         if (!requestWritePermission(2)) {
             return;

@@ -53,10 +53,10 @@ class WallpaperViewHolder extends RecyclerView.ViewHolder implements View.OnClic
         switch (view.getId()) {
             case R.id.download:
                 // The position is read at click time, so it follows the row after list changes.
-                listener.onItemSelected(getAdapterPosition());
+                listener.onDownloadClicked(getAdapterPosition());
                 break;
             case R.id.setaswallpaper:
-                listener.onItemViewBound(getAdapterPosition(),loadingOverlay);
+                listener.onSetAsWallpaperClicked(getAdapterPosition(),loadingOverlay);
                 break;
         }
     }
