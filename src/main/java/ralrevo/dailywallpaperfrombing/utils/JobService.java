@@ -23,8 +23,8 @@ public class JobService extends GcmTaskService implements ResponseHandler, Downl
     /** Preferences **/
     private SharedPreferences prefs;
 
-    /** A wrapper for the logic **/
-    private WallpaperSetter repository;
+    /** Sets the fetched wallpaper **/
+    private WallpaperSetter setter;
 
     /** 0 on success, 1 on failure, -1 while no result is known. **/
     private int resultCode = -1;
@@ -46,15 +46,15 @@ public class JobService extends GcmTaskService implements ResponseHandler, Downl
      **/
     @Override
     public boolean handleResponse(String response) {
-        // The repository is created in onRunTask, so this must only run after it.
-        boolean handled = repository.handleResponse(response);
+        // The setter is created in onRunTask, so this must only run after it.
+        boolean handled = setter.handleResponse(response);
 
         if (!handled) {
             resultCode = 1;
             return false;
         }
 
-        WallpaperImage wall = repository.getTodayWallpaper();
+        WallpaperImage wall = setter.getTodayWallpaper();
 
         if (wall == null) {
             resultCode = 1;
@@ -117,15 +117,14 @@ public class JobService extends GcmTaskService implements ResponseHandler, Downl
         Log.d("JobService", "Task is running");
         // Preferences are read again because this instance may not have run onInitializeTasks.
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        repository = new WallpaperSetter(defaultPrefs, getApplicationContext());
-        boolean hasNetwork = repository.checkNetwork();
+        setter = new WallpaperSetter(prefs, getApplicationContext());
+        boolean hasNetwork = setter.checkNetwork();
 
         // Returns early without touching resultCode, so it stays -1 and onDestroy does not
         // reschedule.
         if (!hasNetwork) { return 1; }
 
-        String locale = defaultPrefs.getString("location", "en-WW");
+        String locale = prefs.getString("location", "en-WW");
         int numberOfImages = 1;
         int idx = 0;
         BingImageFetcher requester = new BingImageFetcher(null, locale, numberOfImages, idx);
@@ -147,7 +146,7 @@ public class JobService extends GcmTaskService implements ResponseHandler, Downl
 
     @Override
     public boolean onResult(DownloadResult result) {
-        boolean res = repository.onResult(result);
+        boolean res = setter.onResult(result);
 
         if (!res) {
             resultCode = 1;
@@ -155,7 +154,7 @@ public class JobService extends GcmTaskService implements ResponseHandler, Downl
         }
 
         // The only place that sets success, so resultCode is 0 only after a download the
-        // repository accepted.
+        // setter accepted.
         resultCode = 0;
         return true;
     }

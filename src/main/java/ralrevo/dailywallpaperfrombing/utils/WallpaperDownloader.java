@@ -108,9 +108,9 @@ public class WallpaperDownloader
         // Don't download if there's no network
         if (NetworkUtils.checkNetworkOrToast(context, showProgress)) return;
 
-        Uri Download_Uri = Uri.parse(wallpaperImage.url);
+        Uri downloadUri = Uri.parse(wallpaperImage.url);
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+        DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 
         request.setTitle(wallpaperImage.title);
         request.setDescription(context.getString(R.string.app_name));
