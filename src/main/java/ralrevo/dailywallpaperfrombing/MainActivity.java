@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             iabHelper.dispose();
             // The helper is cleared after dispose so the billing manager no longer points to a
             // disposed instance.
-            billing.setHelper((ralrevo.dailywallpaperfrombing.iab.IabHelper) null);
+            billing.setHelper(null);
         }
         super.onDestroy();
     }

@@ -123,7 +123,7 @@ public class AdManager {
     public static synchronized AdManager getInstance() {
         if (instance == null) {
             throw new IllegalStateException(AdManager.class.getSimpleName() +
-                    " is not initialized, call initializeInstance(..) method first.");
+                    " is not initialized, call initialize() method first.");
         }
         return instance;
     }
@@ -185,7 +185,7 @@ public class AdManager {
                 long diff = dateNow.getTime() - dateLastInterstitial.getTime();
                 // Whole hours, rounded down: 3h59m gives 3.
                 long diffHour = TimeUnit.MILLISECONDS.toHours(diff);
-                // Is number has changed more than 4 hours or not, if not initializeInstance a new one
+                // Shown within the last 4 hours or not; if not, create a new one
                 if( diffHour >= 0 && diffHour <= 3 ){
                     Log.i("Advertising", "Interstitial already showed in the last 4 hours, set it to null");
                     interstitial = null;

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.google.android.gms.gcm.OneoffTask;
+import com.google.android.gms.gcm.Task;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -133,7 +134,7 @@ public class TaskManager
         task.setUpdateCurrent(true);
 
         // Set required network condition
-        task.setRequiredNetwork(0);
+        task.setRequiredNetwork(Task.NETWORK_STATE_CONNECTED);
 
         // Submit task to the Scheduler
         taskManager.schedule(task.build());

@@ -65,9 +65,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         private SectionsPagerAdapter(FragmentManager fm) {
-            // Flag 1 is BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, so only the visible page reaches
-            // the resumed state.
-            super(fm, 1);
+            // Only the visible page reaches the resumed state.
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override

@@ -60,7 +60,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
             permissionManager.configureSnackbar(mActivity.findViewById(R.id.main_content),
                     getString(R.string.writePermission),
                     getString(R.string.writePermissionError),
-                    0,
+                    Snackbar.LENGTH_LONG,
                     getString(R.string.grant)
             );
 
