@@ -25,6 +25,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 
+import ralrevo.dailywallpaperfrombing.iab.IabHelper;
 import ralrevo.dailywallpaperfrombing.utils.AdManager;
 import ralrevo.dailywallpaperfrombing.views.AboutFragment;
 import ralrevo.dailywallpaperfrombing.views.PreferenceFragment;
@@ -34,7 +35,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private Boolean isPremium;
     private BillingManager billing;
-    private ralrevo.dailywallpaperfrombing.iab.IabHelper iabHelper;
+    private IabHelper iabHelper;
     DrawerLayout drawerLayout;
     private NavigationView navigationView;
     private final Activity activity = this;
@@ -118,9 +119,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // If end of tutorial, start billing
         if (requestCode == 21234) {
-            if (resultCode == android.app.Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 // Remember tutorial has already been viewed
-                android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("isFirstRun", false).apply();
+                PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("isFirstRun", false).apply();
 
                 // Start IAB billing
                 billing = new BillingManager(activity);
@@ -137,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
         if (requestCode == 20000) {
-            if (resultCode == android.app.Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 Toast.makeText(activity, getString(R.string.successSetAsWallpaper), Toast.LENGTH_SHORT).show();
             }
             // Request code 20000 is the set-as-wallpaper flow; the temporary image is deleted
@@ -219,10 +220,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_support) {
             fragment = new AboutFragment();
         } else if (id == R.id.nav_share) {
-            Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             String shareBody = getString(R.string.shareBody);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
             startActivity(Intent.createChooser(sendIntent, getString(R.string.shareOn)));
         } else if (id == R.id.nav_contact) {
             Intent i = new Intent(Intent.ACTION_SEND);

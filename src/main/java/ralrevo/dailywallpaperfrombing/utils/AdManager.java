@@ -10,6 +10,8 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
@@ -30,7 +32,7 @@ public class AdManager {
 
     public AdView bannerView;
 
-    private com.google.android.gms.ads.doubleclick.PublisherInterstitialAd interstitial;
+    private PublisherInterstitialAd interstitial;
 
     private static AdManager instance;
 
@@ -79,7 +81,7 @@ public class AdManager {
     }
 
     private void requestInterstitial(final Activity activity){
-        com.google.android.gms.ads.doubleclick.PublisherAdRequest adRequest = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder().build();
+        PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
         interstitial.loadAd(adRequest);
         interstitial.setAdListener(new AdListener() {
             @Override
@@ -192,7 +194,7 @@ public class AdManager {
                 }else{
                     Log.i("Advertising", "New interstitial");
                     // New interstitial each time
-                    interstitial = new com.google.android.gms.ads.doubleclick.PublisherInterstitialAd(activity);
+                    interstitial = new PublisherInterstitialAd(activity);
                     // Set the adUnit
                     interstitial.setAdUnitId(unitId);
                     // Request the interstitial

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
 import androidx.preference.PreferenceManager;
 
 import ralrevo.dailywallpaperfrombing.R;
@@ -23,9 +24,9 @@ class NotificationHelper
      * @param ctx context
      * @return notification builder
      */
-    static androidx.core.app.NotificationCompat.Builder createNotificationBuilder(Context ctx)
+    static NotificationCompat.Builder createNotificationBuilder(Context ctx)
     {
-        androidx.core.app.NotificationCompat.Builder notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
         NotificationManager notificationManager;
 
         notificationManager = (NotificationManager) ctx
@@ -36,7 +37,7 @@ class NotificationHelper
 
         // Channels exist only from Android O onward; on older versions the id is passed to the
         // builder but no channel is created.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 && notificationManager != null)
         {
             // The channel id doubles as its user-visible name.
@@ -64,11 +65,11 @@ class NotificationHelper
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        notificationBuilder = new androidx.core.app.NotificationCompat.Builder(ctx, id);
+        notificationBuilder = new NotificationCompat.Builder(ctx, id);
         return notificationBuilder;
     }
 
-    static void showNotification(Context ctx, androidx.core.app.NotificationCompat.Builder notificationBuilder,
+    static void showNotification(Context ctx, NotificationCompat.Builder notificationBuilder,
                                  int id, String title, String description)
     {
         NotificationManager notificationManager;
@@ -79,7 +80,7 @@ class NotificationHelper
         notificationBuilder.setContentTitle(title);
 
         //Big
-        androidx.core.app.NotificationCompat.BigTextStyle bigStyle = new androidx.core.app.NotificationCompat.BigTextStyle();
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
 
         bigStyle.bigText(description);
         notificationBuilder.setStyle(bigStyle);

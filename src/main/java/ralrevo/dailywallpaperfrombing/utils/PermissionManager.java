@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -109,7 +110,7 @@ public class PermissionManager
         // prompting.
         if (activity == null) return false;
 
-        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, this.permission)
+        if (ContextCompat.checkSelfPermission(activity, this.permission)
                 != PackageManager.PERMISSION_GRANTED)
         {
             if (enabled)

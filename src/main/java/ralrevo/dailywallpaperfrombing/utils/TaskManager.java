@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.OneoffTask;
 import com.google.android.gms.gcm.Task;
 
@@ -79,7 +80,7 @@ public class TaskManager
      */
     public static void cancelAll(Context ctx)
     {
-        com.google.android.gms.gcm.GcmNetworkManager.getInstance(ctx).cancelAllTasks(JobService.class);
+        GcmNetworkManager.getInstance(ctx).cancelAllTasks(JobService.class);
         Log.d("TaskManager", "All tasks have been canceled.");
     }
 
@@ -120,8 +121,7 @@ public class TaskManager
             scheduleTimeLate = scheduleTime + 1;
         }
 
-        com.google.android.gms.gcm.GcmNetworkManager taskManager =
-                com.google.android.gms.gcm.GcmNetworkManager.getInstance(ctx);
+        GcmNetworkManager taskManager = GcmNetworkManager.getInstance(ctx);
 
         // Build our task with parameters
         OneoffTask.Builder task =

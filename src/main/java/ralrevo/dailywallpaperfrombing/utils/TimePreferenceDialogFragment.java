@@ -6,11 +6,12 @@ import android.widget.TimePicker;
 
 import androidx.preference.DialogPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Dialog fragment that shows a TimePicker for a TimePreference.
  */
-public class TimePreferenceDialogFragment extends androidx.preference.PreferenceDialogFragmentCompat implements
+public class TimePreferenceDialogFragment extends PreferenceDialogFragmentCompat implements
         DialogPreference.TargetFragment {
 
     private TimePicker timePicker = null;

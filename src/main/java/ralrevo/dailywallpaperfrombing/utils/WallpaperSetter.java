@@ -9,6 +9,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
 import androidx.renderscript.RenderScript;
 
 import java.io.File;
@@ -45,7 +46,7 @@ public class WallpaperSetter implements ResponseHandler, DownloadListener
 
     // For logging and display
     private String tag = "SetTodayWallpaperService";
-    private androidx.core.app.NotificationCompat.Builder notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
 
     public WallpaperSetter(SharedPreferences preferences, Context context)
     {

@@ -1,6 +1,7 @@
 package ralrevo.dailywallpaperfrombing.views;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -114,7 +115,7 @@ public class AboutFragment extends Fragment implements WallpaperCallbacks {
 
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-        } catch (android.content.ActivityNotFoundException | NullPointerException anfe) {
+        } catch (ActivityNotFoundException | NullPointerException anfe) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
         }
     }

@@ -25,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -137,7 +138,7 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
     private void showSetAsWallpaperDialog() {
         // Home and lock targets only exist from N; the dialog order 0, 1, 2 matches the cases in
         // applyWallpaper.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Market[] items = new Market[]{
                     new Market(getString(R.string.homescreen), R.drawable.ic_add_to_home_screen_24px),
                     new Market(getString(R.string.lockscreen), R.drawable.ic_phonelink_lock_24px),
@@ -344,7 +345,7 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
     private Boolean requestWritePermission(final int action) {
         pendingAction = action;
         // Below API 23 permission is granted at install, so true is returned at once.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionHelper == null) {
                 permissionHelper = new PermissionManager(null, this);
             }
@@ -520,7 +521,7 @@ public class WallpaperFragment extends Fragment implements ResponseHandler, Down
         selectedItem = items.get(position);
 
         // SET_WALLPAPER is a normal permission, so it is checked but not requested.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.SET_WALLPAPER) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.SET_WALLPAPER) != PackageManager.PERMISSION_GRANTED) {
             Snackbar.make((activity.findViewById(R.id.main_content)), getString(R.string.noWallpaperPermission), Snackbar.LENGTH_SHORT).show();
             return;
         }
