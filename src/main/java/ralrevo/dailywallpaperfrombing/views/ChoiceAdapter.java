@@ -38,8 +38,8 @@ class ChoiceAdapter extends ArrayAdapter<Market> {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.dialog_choice_screen, null);
                 holder = new ChoiceViewHolder();
-                holder.icon = (ImageView) convertView.findViewById(R.id.icon_dialog);
-                holder.text = (TextView) convertView.findViewById(R.id.text_dialog);
+                holder.icon = convertView.findViewById(R.id.icon_dialog);
+                holder.text = convertView.findViewById(R.id.text_dialog);
                 convertView.setTag(holder);
             } else {
                 holder = (ChoiceViewHolder) convertView.getTag();

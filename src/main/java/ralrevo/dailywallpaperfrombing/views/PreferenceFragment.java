@@ -85,7 +85,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
         SimpleDateFormat df = new SimpleDateFormat("HH:m", Locale.getDefault());
         SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a", Locale.US);
 
-        TimePreference timePicker = (TimePreference) findPreference("hoursDaily");
+        TimePreference timePicker = findPreference("hoursDaily");
 
         if (timePicker != null) {
 
@@ -132,7 +132,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
                         if (sharedPreferences.getBoolean(key, false) && !askPermission()) {
                             sharedPreferences.edit().putBoolean(key, false).apply();
 
-                            SwitchPreference dailyDownload = (SwitchPreference) findPreference("dailyDownload");
+                            SwitchPreference dailyDownload = findPreference("dailyDownload");
 
                             if (dailyDownload != null) {
                                 dailyDownload.setChecked(false);
@@ -171,7 +171,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
                         /* To avoid the issue of disable all locations and have no wallpaper
                          * set :) */
                         if (!sharedPreferences.getBoolean(key, false)) {
-                            SwitchPreference dailyHomescreen = (SwitchPreference) findPreference("dailyHomescreen");
+                            SwitchPreference dailyHomescreen = findPreference("dailyHomescreen");
                             if (dailyHomescreen != null) {
                                 dailyHomescreen.setChecked(true);
                             }
@@ -181,7 +181,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
                         /* To avoid the issue of disable all locations and have no wallpaper
                          * set :) */
                         if (!sharedPreferences.getBoolean(key, false)) {
-                            SwitchPreference dailyLockscreen = (SwitchPreference) findPreference("dailyLockscreen");
+                            SwitchPreference dailyLockscreen = findPreference("dailyLockscreen");
                             if (dailyLockscreen != null) {
                                 dailyLockscreen.setChecked(true);
                             }
@@ -200,7 +200,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
 
         // DISABLE LOCKSCREEN WALLPAPER OPTION ON LEGACY (< NOUGAT) DEVICES
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            SwitchPreference dailyLockscreen = (SwitchPreference) findPreference("dailyLockscreen");
+            SwitchPreference dailyLockscreen = findPreference("dailyLockscreen");
 
             if (dailyLockscreen != null) {
                 dailyLockscreen.setEnabled(false);
@@ -209,14 +209,14 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
 
         // HIDE VIBRATE NOTIFICATION ON LEGACY (< OREO) DEVICES
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            SwitchPreference dailyVibrate = (SwitchPreference) findPreference("dailyNotificationVibrate");
+            SwitchPreference dailyVibrate = findPreference("dailyNotificationVibrate");
             if (dailyVibrate != null) {
                 dailyVibrate.setVisible(false);
             }
         }
 
         // Configure darken seek bar
-        SeekBarPreference darkenWallpaper = (SeekBarPreference) findPreference("darkenWallpaper");
+        SeekBarPreference darkenWallpaper = findPreference("darkenWallpaper");
         if (darkenWallpaper != null) {
             darkenWallpaper.setMin(0);
             darkenWallpaper.setMax(100);
@@ -226,7 +226,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
             darkenWallpaper.setValue(PreferenceManager.getDefaultSharedPreferences(mActivity).getInt("darkenWallpaper", 0));
         }
 
-        SeekBarPreference blurWallpaper = (SeekBarPreference) findPreference("blurWallpaper");
+        SeekBarPreference blurWallpaper = findPreference("blurWallpaper");
         if (blurWallpaper != null) {
             blurWallpaper.setMin(0);
             blurWallpaper.setMax(100);
@@ -283,7 +283,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
         if (permissionManager.handlePermissionResult(requestCode, grantResults)) {
             PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putBoolean("dailyDownload", true).apply();
 
-            SwitchPreference dailyDownload = (SwitchPreference) findPreference("dailyDownload");
+            SwitchPreference dailyDownload = findPreference("dailyDownload");
 
             if (dailyDownload != null) {
                 dailyDownload.setChecked(true);
@@ -291,7 +291,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
         } else {
             PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putBoolean("dailyDownload", false).apply();
 
-            SwitchPreference dailyDownload = (SwitchPreference) findPreference("dailyDownload");
+            SwitchPreference dailyDownload = findPreference("dailyDownload");
 
             if (dailyDownload != null) {
                 dailyDownload.setChecked(false);
