@@ -32,7 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver implements ResponseHandler 
      * @see android.content.BroadcastReceiver #onReceive(android.content.Context, android.content.Intent)
      */
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         this.context = context;
         // Keeps the broadcast, and so the process, alive until the wallpaper is set or the
         // failure is shown.
@@ -90,10 +90,10 @@ public class AlarmReceiver extends BroadcastReceiver implements ResponseHandler 
      * intents stay distinct.
      */
     public void showNotification() {
-        Intent alarmIntent = new Intent(context, AlarmReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Intent intent2 = new Intent(context, NotificationReceiver.class);
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent retryIntent = new Intent(context, AlarmReceiver.class);
+        PendingIntent retryPendingIntent = PendingIntent.getBroadcast(context, 0, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent dismissIntent = new Intent(context, NotificationReceiver.class);
+        PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_photo_white_48dp)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
@@ -101,8 +101,8 @@ public class AlarmReceiver extends BroadcastReceiver implements ResponseHandler 
                 .setAutoCancel(true)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(context.getString(R.string.notificationBody)))
                 .setContentText(context.getString(R.string.notificationBody))
-                .addAction(android.R.drawable.ic_menu_close_clear_cancel, context.getString(R.string.dismiss), pendingIntent2)
-                .addAction(android.R.drawable.ic_menu_rotate, context.getString(R.string.retry), pendingIntent);
+                .addAction(android.R.drawable.ic_menu_close_clear_cancel, context.getString(R.string.dismiss), dismissPendingIntent)
+                .addAction(android.R.drawable.ic_menu_rotate, context.getString(R.string.retry), retryPendingIntent);
 
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(2222, notification.build());
     }

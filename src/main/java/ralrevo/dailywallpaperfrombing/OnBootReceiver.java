@@ -35,14 +35,14 @@ public class OnBootReceiver extends AlarmReceiver {
                 String currentDate = dateFormat.format(nowDate);
                 // Formatting and then parsing cuts the current time to midnight, so the two dates
                 // compare by day alone.
-                Date wallpaperDateApplied = dateFormat.parse(currentDate);
+                Date today = dateFormat.parse(currentDate);
 
                 // Wallpaper last applied before today
-                if (wallpaperDate.compareTo(wallpaperDateApplied) < 0) {
+                if (wallpaperDate.compareTo(today) < 0) {
                     // When the stored date is in the future, neither branch runs and no task is
                     // scheduled.
                     TaskManager.scheduleWallpaperTask(context, SP.getString("hoursDaily", "10:00"), 0);
-                } else if (wallpaperDate.compareTo(wallpaperDateApplied) == 0) {
+                } else if (wallpaperDate.compareTo(today) == 0) {
                     // Wallpaper already applied today
                     TaskManager.scheduleWallpaperTask(context, SP.getString("hoursDaily", "10:00"), 1);
                 }

@@ -38,7 +38,7 @@ public class TimePreferenceDialogFragment extends PreferenceDialogFragmentCompat
     @Override
     protected View onCreateDialogView(Context context) {
         timePicker = new TimePicker(context);
-        return(timePicker);
+        return timePicker;
     }
 
     @Override
