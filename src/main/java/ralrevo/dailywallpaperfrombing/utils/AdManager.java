@@ -187,7 +187,7 @@ public class AdManager {
                 long diff = dateNow.getTime() - dateLastInterstitial.getTime();
                 // Whole hours, rounded down: 3h59m gives 3.
                 long diffHour = TimeUnit.MILLISECONDS.toHours(diff);
-                // Shown within the last 4 hours or not; if not, create a new one
+                // Shown within the last 4 hours: none now; else a new one
                 if( diffHour >= 0 && diffHour <= 3 ){
                     Log.i("Advertising", "Interstitial already showed in the last 4 hours, set it to null");
                     interstitial = null;

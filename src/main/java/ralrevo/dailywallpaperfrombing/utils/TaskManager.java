@@ -51,7 +51,7 @@ public class TaskManager
                     //Schedule now
                     scheduleWallpaperTask(ctx, preferences.getString("hoursDaily", "10:00"), 0);
                 }
-                else if (lastDate.compareTo(currentDate) == 0)
+                else
                 {
                     //Schedule for tomorrow at the configured hour
                     scheduleWallpaperTask(ctx, preferences.getString("hoursDaily", "10:00"), 1);
